@@ -1,0 +1,190 @@
+package de.fraunhofer.idmt.hsa.Silometer;
+
+import android.annotation.SuppressLint;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
+
+/**
+ * Shows AboutApp_Content.html, including the impressum, in a web view.
+ * Sections of the page are addressed by their element ids, e.g. "idImpressum".
+ * A web view client forwards taps on links within the page to showSection().
+ */
+@SuppressLint({ "SetJavaScriptEnabled", "JavascriptInterface" })
+public class AboutAppFragment extends Fragment  {
+	protected MainMenu_Activity activity = null;
+    protected WebView webView = null;
+    protected Handler handler = null;
+    // ready is set by the delayed ready task and pageLoaded by the web client. Section and
+    // impressum requests act only when both are true; otherwise they are kept in the pending
+    // fields.
+    protected boolean ready = false;
+    protected boolean pageLoaded = false; 
+    protected String pendingSection = null;
+    protected boolean pendingImpressum = false;
+    
+	/* ****************************************************************************
+	 * Support
+	 * **************************************************************************** */
+
+	/**
+	 * Scroll to the impressum, or remember to do so once the page is ready
+	 */
+	public void showImpressum() {
+		// Scrolling needs f(), ready and pageLoaded. Otherwise the request stays pending and
+		// applyPending retries it later.
+		if (f() && ready && pageLoaded) { 
+			scrollToElement("idImpressum");
+			pendingImpressum = false;
+		} else pendingImpressum = true; 									
+	}
+	
+	
+	/* ****************************************************************************
+	 * Javascript support
+	 * Called from the page through the "android" interface
+	 * **************************************************************************** */
+
+	@JavascriptInterface
+	public void WebViewScrollTo (int x, int y) {
+		float f = AndroidApp.getWebViewScale();
+		// Coordinates are scaled in hundredths of the scale value, e.g. y = 400 with a scale of
+		// 150 gives 600. The cast truncates any fraction.
+		final int x1 = (int)(x * f * 0.01f);		
+		final int y1 = (int)(y * f * 0.01f);
+		// Methods called through the JavaScript interface do not run on the UI thread, so the
+		// scroll is posted there.
+		b_().runOnUiThread(new AboutAppScrollTask(this,x1,y1));
+	}
+
+	 
+	/* ****************************************************************************
+	 * Lifecycle
+	 * **************************************************************************** */
+	 
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {		
+        // Without a container no view is created and webView stays unset.
+        if (container == null) return null;
+        View view = inflater.inflate(R.layout.fragment_about_app, container, false);
+        activity = (MainMenu_Activity) b_(); 	
+        //
+        // Set up web view
+        ready = false;
+        // Together with ready, this is cleared before the page loads, so requests arriving
+        // meanwhile are queued.
+        pageLoaded = false;
+        webView = (WebView)view.findViewById(R.id.fragment_AboutApp_WebView);
+        webView.getSettings().setJavaScriptEnabled(true);
+        // Exposes WebViewScrollTo to the page as android.WebViewScrollTo, which the script in
+        // scrollToElement calls back.
+        webView.addJavascriptInterface(this, "android");
+        webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
+        webView.setWebViewClient(new AboutAppWebClient(this));
+        webView.loadUrl(AndroidApp.getAssetFileUrl("AboutApp_Content.html"));
+        //
+        // Hide parts of the frame on small screens
+        int sl = 0xf & b_().getResources().getConfiguration().screenLayout;
+		// Masking with 0xf keeps only the screen size bits of screenLayout.
+		if (Configuration.SCREENLAYOUT_SIZE_SMALL == sl) {
+			view.findViewById(R.id.fragment_AboutApp_PaperFrame_1).setVisibility(View.GONE);
+			view.findViewById(R.id.fragment_AboutApp_PaperFrame_3).setVisibility(View.GONE);
+	    } 
+        return view;
+    }
+
+	// Release the web view and reset the ready state
+	@Override
+	public void l() {
+		if (null != handler) {
+			handler.removeCallbacks(null);
+			handler = null;	
+		}
+		webView = null;
+		// Both flags are cleared so a recreated view waits for its own page load and ready task.
+		ready = false;
+		pageLoaded = false;
+		super.l();
+	}
+
+	@Override
+	public void onConfigurationChanged(Configuration newConfig) {
+		super.onConfigurationChanged(newConfig); 
+		// When f() is false, ready is cleared and requests are queued until the ready task sets it
+		// again.
+		if (!f()) ready = false;
+	}
+		
+	/* ****************************************************************************
+	 * Switch between sections
+	 * **************************************************************************** */
+
+	/**
+	 * Show a section of the page, or remember it until the page is ready
+	 */
+	public void showSection (String slave) {
+		// A null slave is ignored when showing. While not ready, it clears any pending section.
+		// Only the latest request is kept.
+		if (ready && pageLoaded) {							// Show immediately
+			if (slave != null) {
+				// The impressum is reached by scrolling to its element, not by container_show.
+				if (slave.contentEquals("idImpressum")) showImpressum();		// Then show impressum
+				else {											// Show a particular element of the page
+					// slave is placed unescaped inside single quotes, so it must not contain a
+					// quote.
+					final String hook = "javascript:container_show('" + slave + "')";
+					webView.loadUrl(hook);
+				}
+			}
+		} else pendingSection = slave;						// Show later, when ready and page loaded				
+	}
+
+	@Override
+	public void a(boolean isVisibleToUser) {
+		super.a(isVisibleToUser);
+		// On hiding, the page is scrolled to its top and reset for the next visit.
+		if (! isVisibleToUser) {													
+			// Reset the page, then apply pending requests once ready
+			if (null != webView) {
+			    webView.scrollTo(0,0);
+			    webView.loadUrl("javascript:container_reset()");
+			}						
+			if (ready)
+			applyPending();
+			else if (null == this.handler) {
+				this.handler = new Handler();
+				handler.postDelayed(new AboutAppReadyTask(this),300);						// Run deferred in 300ms
+			}
+		}
+	}
+
+	// Apply a request deferred until ready && pageLoaded
+	void applyPending () { 
+		// A pending impressum takes precedence. A pending section waits for a later call, and is
+		// cleared only after it was shown.
+		if (pendingImpressum) showImpressum();
+		else if (pendingSection != null && ready && pageLoaded) { showSection(pendingSection); pendingSection = null; }										
+	}
+	
+
+	/**
+	 * Scroll to the top of the given element, or to the top of the page
+	 */
+	public void scrollToElement (String element) {
+        // A null element scrolls to the top through the same scaling path.
+        if (element == null) WebViewScrollTo(0,0);
+        else {
+			// The page measures the element's top and calls back into WebViewScrollTo. Math.floor
+			// turns it into a whole number for the int parameter.
+			final String hook = "javascript:android.WebViewScrollTo(0,Math.floor(get_element_top('" + element + "').y))";
+			webView.loadUrl(hook);			
+        }
+	}
+	
+}

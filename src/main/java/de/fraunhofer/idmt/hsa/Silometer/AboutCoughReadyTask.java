@@ -1,0 +1,14 @@
+package de.fraunhofer.idmt.hsa.Silometer;
+
+class AboutCoughReadyTask implements Runnable {
+	final AboutCoughFragment fragment;
+	AboutCoughReadyTask(AboutCoughFragment fragment) { this.fragment = fragment; }
+	@Override
+	public void run() {
+		// ready is set first so applyPending can act. handler is cleared last so a new task can be
+		// scheduled.
+		fragment.ready = true; 
+		fragment.applyPending(); 
+		fragment.handler = null; 
+	}
+}

@@ -1,0 +1,10 @@
+package de.fraunhofer.idmt.hsa.Silometer;
+
+class CoughResultScrollTask implements Runnable { 
+	final CoughResultFragment fragment; private final int scrollX, scrollY;
+	CoughResultScrollTask(CoughResultFragment fragment, int x1, int y1) { this.fragment = fragment; this.scrollX = x1; this.scrollY = y1; } 
+	/**
+	 * Runs on the UI thread with coordinates already scaled by WebViewScrollTo.
+	 */
+	@Override public void run() { fragment.webView.scrollTo(scrollX,scrollY); }
+}
