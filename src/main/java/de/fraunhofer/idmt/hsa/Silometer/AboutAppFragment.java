@@ -37,9 +37,9 @@ public class AboutAppFragment extends Fragment  {
 	 * Scroll to the impressum, or remember to do so once the page is ready
 	 */
 	public void showImpressum() {
-		// Scrolling needs f(), ready and pageLoaded. Otherwise the request stays pending and
+		// Scrolling needs isVisible(), ready and pageLoaded. Otherwise the request stays pending and
 		// applyPending retries it later.
-		if (f() && ready && pageLoaded) { 
+		if (isVisible() && ready && pageLoaded) { 
 			scrollToElement("idImpressum");
 			pendingImpressum = false;
 		} else pendingImpressum = true; 									
@@ -60,7 +60,7 @@ public class AboutAppFragment extends Fragment  {
 		final int y1 = (int)(y * f * 0.01f);
 		// Methods called through the JavaScript interface do not run on the UI thread, so the
 		// scroll is posted there.
-		b_().runOnUiThread(new AboutAppScrollTask(this,x1,y1));
+		getActivity().runOnUiThread(new AboutAppScrollTask(this,x1,y1));
 	}
 
 	 
@@ -73,7 +73,7 @@ public class AboutAppFragment extends Fragment  {
         // Without a container no view is created and webView stays unset.
         if (container == null) return null;
         View view = inflater.inflate(R.layout.fragment_about_app, container, false);
-        activity = (MainMenu_Activity) b_(); 	
+        activity = (MainMenu_Activity) getActivity(); 	
         //
         // Set up web view
         ready = false;
@@ -90,7 +90,7 @@ public class AboutAppFragment extends Fragment  {
         webView.loadUrl(AndroidApp.getAssetFileUrl("AboutApp_Content.html"));
         //
         // Hide parts of the frame on small screens
-        int sl = 0xf & b_().getResources().getConfiguration().screenLayout;
+        int sl = 0xf & getActivity().getResources().getConfiguration().screenLayout;
 		// Masking with 0xf keeps only the screen size bits of screenLayout.
 		if (Configuration.SCREENLAYOUT_SIZE_SMALL == sl) {
 			view.findViewById(R.id.fragment_AboutApp_PaperFrame_1).setVisibility(View.GONE);
@@ -101,7 +101,7 @@ public class AboutAppFragment extends Fragment  {
 
 	// Release the web view and reset the ready state
 	@Override
-	public void l() {
+	public void onDestroyView() {
 		if (null != handler) {
 			handler.removeCallbacks(null);
 			handler = null;	
@@ -110,15 +110,15 @@ public class AboutAppFragment extends Fragment  {
 		// Both flags are cleared so a recreated view waits for its own page load and ready task.
 		ready = false;
 		pageLoaded = false;
-		super.l();
+		super.onDestroyView();
 	}
 
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig); 
-		// When f() is false, ready is cleared and requests are queued until the ready task sets it
-		// again.
-		if (!f()) ready = false;
+		// When isVisible() is false, ready is cleared and requests are queued until the ready task
+		// sets it again.
+		if (!isVisible()) ready = false;
 	}
 		
 	/* ****************************************************************************
@@ -146,10 +146,10 @@ public class AboutAppFragment extends Fragment  {
 	}
 
 	@Override
-	public void a(boolean isVisibleToUser) {
-		super.a(isVisibleToUser);
-		// On hiding, the page is scrolled to its top and reset for the next visit.
-		if (! isVisibleToUser) {													
+	public void onHiddenChanged(boolean hidden) {
+		super.onHiddenChanged(hidden);
+		// On showing, the page is scrolled to its top and reset for this visit.
+		if (! hidden) {													
 			// Reset the page, then apply pending requests once ready
 			if (null != webView) {
 			    webView.scrollTo(0,0);

@@ -40,7 +40,7 @@ public class AboutCoughFragment extends Fragment  {
 		final int x1 = (int)(x * f * 0.01f);		
 		final int y1 = (int)(y * f * 0.01f);
 		// JavaScript interface calls do not run on the UI thread, so the scroll is posted there.
-		b_().runOnUiThread(new AboutCoughScrollTask(this,x1,y1));
+		getActivity().runOnUiThread(new AboutCoughScrollTask(this,x1,y1));
 	}
 
 	 
@@ -53,7 +53,7 @@ public class AboutCoughFragment extends Fragment  {
        // Without a container no view is created and webView stays unset.
        if (container == null) return null;
        View view = inflater.inflate(R.layout.fragment_about_cough, container, false);
-       activity = (MainMenu_Activity) b_(); 	
+       activity = (MainMenu_Activity) getActivity(); 	
        //
        // Set up web view
        ready = false;
@@ -69,7 +69,7 @@ public class AboutCoughFragment extends Fragment  {
        webView.loadUrl(AndroidApp.getAssetFileUrl("AboutCough_Content.html"));
        //
        // Hide parts of the frame on small screens
-       int sl = 0xf & b_().getResources().getConfiguration().screenLayout;
+       int sl = 0xf & getActivity().getResources().getConfiguration().screenLayout;
 		// Masking with 0xf keeps only the screen size bits of screenLayout.
 		if (Configuration.SCREENLAYOUT_SIZE_SMALL == sl) {
 			view.findViewById(R.id.fragment_AboutCough_PaperFrame_1).setVisibility(View.GONE);
@@ -80,7 +80,7 @@ public class AboutCoughFragment extends Fragment  {
 
 	// Release the web view and reset the ready state
 	@Override
-	public void l() {
+	public void onDestroyView() {
 		if (null != handler) {
 			handler.removeCallbacks(null);
 			handler = null;	
@@ -89,14 +89,14 @@ public class AboutCoughFragment extends Fragment  {
 		// Flags are cleared so a recreated view waits for its own load and ready task.
 		ready = false;
 		pageLoaded = false;
-		super.l();
+		super.onDestroyView();
 	}
 
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig); 
-		// When f() is false, ready is cleared and requests are queued again.
-		if (!f()) ready = false;
+		// When isVisible() is false, ready is cleared and requests are queued again.
+		if (!isVisible()) ready = false;
 	}
 		
 	/* ****************************************************************************
@@ -120,10 +120,10 @@ public class AboutCoughFragment extends Fragment  {
 	}
 
 	@Override
-	public void a(boolean isVisibleToUser) {
-		super.a(isVisibleToUser);
-		// On hiding, the page is scrolled to its top and reset for the next visit.
-		if (! isVisibleToUser) {													
+	public void onHiddenChanged(boolean hidden) {
+		super.onHiddenChanged(hidden);
+		// On showing, the page is scrolled to its top and reset for this visit.
+		if (! hidden) {													
 			// Reset the page, then apply pending requests once ready
 			if (null != webView) {
 			   webView.scrollTo(0,0);

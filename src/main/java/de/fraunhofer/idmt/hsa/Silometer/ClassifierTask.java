@@ -42,8 +42,9 @@ public class ClassifierTask extends AsyncTask<Void, Void, Integer> {
 	protected void onCancelled(final Integer argument) { handleCancel(argument); }
 	
 	protected void handleCancel(Integer argument) {
-		// argument may be null when the task was cancelled before doInBackground returned.
-		thread.onClassificationCancelled(argument);
+		// argument is null when the task was cancelled before doInBackground ran; that counts as
+		// an error (-1).
+		thread.onClassificationCancelled(null == argument ? -1 : argument);
 	}
 
 }

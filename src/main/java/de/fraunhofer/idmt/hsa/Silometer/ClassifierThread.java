@@ -66,7 +66,7 @@ public class ClassifierThread
   {    
     if ( null != this.listener )
     {
-      this.listener.onStart( );
+      this.listener.onStarted( );
     }
   }
     

@@ -113,7 +113,7 @@ public class CoughClassifierFragment extends Fragment implements ClassifierListe
 
 		// On small screen layouts, paper frames 1 and 3 are hidden. GONE also frees their layout
 		// space.
-		if (Configuration.SCREENLAYOUT_SIZE_SMALL == (b_().getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK))
+		if (Configuration.SCREENLAYOUT_SIZE_SMALL == (getActivity().getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK))
 		{
 			view.findViewById(R.id.fragment_CoughClassifier_PaperFrame_1).setVisibility(View.GONE);
 			view.findViewById(R.id.fragment_CoughClassifier_PaperFrame_3).setVisibility(View.GONE);
@@ -135,13 +135,15 @@ public class CoughClassifierFragment extends Fragment implements ClassifierListe
 	@Override
 	public void onResult(int classLabel)
 	{
-		showResult(classLabel);
-		// Runs for every label, including unknown ones, so the fragment always ends in idle.
+		// Runs first for every label, including unknown ones, so the fragment always ends in idle
+		// and an error keeps its message.
 		resetToIdle();
+		showResult(classLabel);
 	}
 
 	/**
-	 * The null checks let this run before onCreateView or after l() has cleared the views.
+	 * The null checks let this run before onCreateView or after onDestroyView() has cleared the
+	 * views.
 	 */
 	void showStatus(String text)
 	{
@@ -196,7 +198,7 @@ public class CoughClassifierFragment extends Fragment implements ClassifierListe
 		}
 		mainMenu.openResult(resultFileName);
 
-		state = CoughClassifierState.kIdle;
+		resetToIdle();
         updateStartButton("Husten-Tester starten", true);
     	setActivityIndicatorVisible(false);
 	}
@@ -214,9 +216,9 @@ public class CoughClassifierFragment extends Fragment implements ClassifierListe
 	}
 
 	@Override
-	public void c(Bundle savedInstanceState)
+	public void onActivityCreated(Bundle savedInstanceState)
 	{
-        super.c(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
 		AndroidApp app = AndroidApp.getInstance();
 		// The null checks keep an existing recorder and classifier and their listener registration
@@ -234,7 +236,7 @@ public class CoughClassifierFragment extends Fragment implements ClassifierListe
 	}
 
 	@Override
-	public void onStart()
+	public void onStarted()
 	{
 		// The empty, disabled button blocks input until onResult.
 		state = CoughClassifierState.kProcessing_Classifier;
@@ -249,19 +251,19 @@ public class CoughClassifierFragment extends Fragment implements ClassifierListe
 	}
 
 	@Override
-	public void l()
+	public void onDestroyView()
 	{
 		// Drops the view references so the null checks skip them. The recorder and classifier stay
-		// attached until m().
+		// attached until onDetach().
 		scrollView = null;
 		activityIndicator = null;
 		statusLabel = null;
 		startButton = null;
-		super.l();
+		super.onDestroyView();
 	}
 
 	@Override
-	public void m()
+	public void onDetach()
 	{
 		// Unregisters this fragment as listener before dropping the references.
 		if (null != recorder)
@@ -270,7 +272,7 @@ public class CoughClassifierFragment extends Fragment implements ClassifierListe
 			classifier.setListener(null);
 		recorder = null;
 		classifier = null;
-		super.m();
+		super.onDetach();
 	}
 
     void resetToIdle()

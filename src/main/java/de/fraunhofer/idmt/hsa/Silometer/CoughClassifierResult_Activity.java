@@ -9,10 +9,10 @@ import android.view.Window;
  * Shows one classifier result page and reports the user's next navigation choice back to
  * MainMenu_Activity through the result intent.
  */
-public class CoughClassifierResult_Activity extends android.support.v4.app.h
+public class CoughClassifierResult_Activity extends android.support.v4.app.FragmentActivity
 {
   protected boolean          leavingScreen   = false;
-  protected android.support.v4.app.n fragmentManager = null;
+  protected android.support.v4.app.FragmentManager fragmentManager = null;
   protected CoughResultFragment resultFragment  = null;
   
   public void OnButtonClickedBack( View whichView )
@@ -156,13 +156,13 @@ public class CoughClassifierResult_Activity extends android.support.v4.app.h
     
     setContentView( R.layout.activity_cough_classifier_result );
     
-    fragmentManager = e( );
+    fragmentManager = getSupportFragmentManager( );
     
     resultFragment = new CoughResultFragment( );
     
-    fragmentManager.a( )
-      .b( R.id.activity_CoughClassifierResult_TabContent, resultFragment )
-      .a( );
+    fragmentManager.beginTransaction( )
+      .replace( R.id.activity_CoughClassifierResult_TabContent, resultFragment )
+      .commit( );
     
     Bundle   extras  = getIntent( ).getExtras( ); 
     

@@ -30,7 +30,7 @@ public class CoughResultFragment extends Fragment  {
 		float f = AndroidApp.getWebViewScale();
 		final int x1 = (int)(x * f * 0.01f);		
 		final int y1 = (int)(y * f * 0.01f);
-		b_().runOnUiThread(new CoughResultScrollTask(this,x1,y1));
+		getActivity().runOnUiThread(new CoughResultScrollTask(this,x1,y1));
 	}
 
 	 
@@ -42,7 +42,7 @@ public class CoughResultFragment extends Fragment  {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {		
         if (container == null) return null;
         View view = inflater.inflate(R.layout.fragment_cough_classifier_result, container, false);
-        activity = (CoughClassifierResult_Activity) b_(); 	
+        activity = (CoughClassifierResult_Activity) getActivity(); 	
         //
         // Set up web view
         String resultHtmlFile = resultUrl;
@@ -55,7 +55,7 @@ public class CoughResultFragment extends Fragment  {
         webView.loadUrl(AndroidApp.getAssetFileUrl(resultHtmlFile));
         //
         // Hide parts of the frame on small screens
-        int sl = 0xf & b_().getResources().getConfiguration().screenLayout;
+        int sl = 0xf & getActivity().getResources().getConfiguration().screenLayout;
 		if (Configuration.SCREENLAYOUT_SIZE_SMALL == sl) {
 			view.findViewById(R.id.fragment_CoughClassifierResult_PaperFrame_1).setVisibility(View.GONE);
 			view.findViewById(R.id.fragment_CoughClassifierResult_PaperFrame_3).setVisibility(View.GONE);
@@ -85,10 +85,10 @@ public class CoughResultFragment extends Fragment  {
 
 	// Release the web view
 	@Override
-	public void l() {
+	public void onDestroyView() {
 		// Only the web view reference is released; resultUrl is kept.
 		webView = null;
-		super.l();
+		super.onDestroyView();
 	}
 	
 }

@@ -17,7 +17,7 @@ import java.io.OutputStream;
  * Tab host for the classifier and the three information pages. It also copies the classifier
  * models to external storage and stops all audio work when paused.
  */
-public class MainMenu_Activity extends android.support.v4.app.h
+public class MainMenu_Activity extends android.support.v4.app.FragmentActivity
 {
   protected boolean         leavingScreen   = false;
   
@@ -26,7 +26,7 @@ public class MainMenu_Activity extends android.support.v4.app.h
   protected Button          tabButtonAboutTherapy;
   protected Button          tabButtonAboutApp;
   
-  protected android.support.v4.app.n fragmentManager       = null;
+  protected android.support.v4.app.FragmentManager fragmentManager       = null;
   protected CoughClassifierFragment coughClassifierFragment    = null;
   protected AboutCoughFragment      aboutCoughFragment         = null;
   protected AboutTherapyFragment    aboutTherapyFragment       = null;
@@ -73,47 +73,50 @@ public class MainMenu_Activity extends android.support.v4.app.h
    */
   public void selectTab( int inTab )
   {
-    android.support.v4.app.n fm = fragmentManager;
-    android.support.v4.app.x ft = fm.a( );
+    android.support.v4.app.FragmentManager fm = fragmentManager;
+    android.support.v4.app.FragmentTransaction ft = fm.beginTransaction( );
     
     tabButtonCoughClassifier.setEnabled( true );
     tabButtonAboutCough.setEnabled( true );
     tabButtonAboutTherapy.setEnabled( true );
     tabButtonAboutApp.setEnabled( true );
     
-    ft.a( coughClassifierFragment )
-      .a( aboutCoughFragment )
-      .a( aboutTherapyFragment )
-      .a( aboutAppFragment );
+    ft.hide( coughClassifierFragment )
+      .hide( aboutCoughFragment )
+      .hide( aboutTherapyFragment )
+      .hide( aboutAppFragment );
     
     switch( inTab )
     {
       case 0:
         currentTab = inTab;
         tabButtonCoughClassifier.setEnabled( false );
-        ft.b( coughClassifierFragment );
+        ft.show( coughClassifierFragment );
         break;
         
       case 1:
         currentTab = inTab;
         tabButtonAboutCough.setEnabled( false );
-        ft.b( aboutCoughFragment );
+        ft.show( aboutCoughFragment );
         break;
         
       case 2:
         currentTab = inTab;
         tabButtonAboutTherapy.setEnabled( false );
-        ft.b( aboutTherapyFragment );
+        ft.show( aboutTherapyFragment );
         break;
         
       case 3:
         currentTab = inTab;
         tabButtonAboutApp.setEnabled( false );
-        ft.b( aboutAppFragment );
+        ft.show( aboutAppFragment );
         break;
     }
     
-    ft.a( );
+    ft.commit( );
+    // Switches now, so that a section or imprint request that follows finds its tab shown and
+    // already reset.
+    fm.executePendingTransactions( );
   }
   
   /**
@@ -366,7 +369,7 @@ public class MainMenu_Activity extends android.support.v4.app.h
     // Runs before any classification can start, so the native classifier finds its model files.
     copyClassifierModels();
     
-    fragmentManager = e( );
+    fragmentManager = getSupportFragmentManager( );
     
     tabButtonCoughClassifier = (Button) findViewById( R.id.activity_MainMenu_TabBarButton_CoughClassifier );
     tabButtonAboutCough      = (Button) findViewById( R.id.activity_MainMenu_TabBarButton_AboutCough );
@@ -378,22 +381,22 @@ public class MainMenu_Activity extends android.support.v4.app.h
     aboutTherapyFragment    = new AboutTherapyFragment();
     aboutAppFragment        = new AboutAppFragment();
     
-    android.support.v4.app.n fm = fragmentManager;
-    android.support.v4.app.x ft = fm.a( );
+    android.support.v4.app.FragmentManager fm = fragmentManager;
+    android.support.v4.app.FragmentTransaction ft = fm.beginTransaction( );
     
-    ft.a( R.id.activity_MainMenu_TabContent, coughClassifierFragment )
-      .a( R.id.activity_MainMenu_TabContent, aboutCoughFragment )
-      .a( R.id.activity_MainMenu_TabContent, aboutTherapyFragment )
-      .a( R.id.activity_MainMenu_TabContent, aboutAppFragment )
-      .a( coughClassifierFragment )
-      .a( aboutCoughFragment )
-      .a( aboutTherapyFragment )
-      .a( aboutAppFragment )
-      .a( );
+    ft.add( R.id.activity_MainMenu_TabContent, coughClassifierFragment )
+      .add( R.id.activity_MainMenu_TabContent, aboutCoughFragment )
+      .add( R.id.activity_MainMenu_TabContent, aboutTherapyFragment )
+      .add( R.id.activity_MainMenu_TabContent, aboutAppFragment )
+      .hide( coughClassifierFragment )
+      .hide( aboutCoughFragment )
+      .hide( aboutTherapyFragment )
+      .hide( aboutAppFragment )
+      .commit( );
     
     // Set before handleTaskId so the fragment already has its activity reference when it is first
     // selected.
-    coughClassifierFragment.mainMenuActivity = this;
+    coughClassifierFragment.mainMenu = this;
     
     // Must come after the buttons and fragments are created, because selectTab uses all of them.
     handleTaskId( getIntent( ).getIntExtra( "TaskID", -1 ) );    

@@ -31,7 +31,7 @@ public class TermsOfUseFragment extends Fragment
 		webView.loadUrl(AndroidApp.getAssetFileUrl("TermsOfUse_Content.html"));
 
 		// On small screen layouts, paper frames 1 and 3 are hidden.
-		if (Configuration.SCREENLAYOUT_SIZE_SMALL == (b_().getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK))
+		if (Configuration.SCREENLAYOUT_SIZE_SMALL == (getActivity().getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK))
 		{
 			view.findViewById(R.id.fragment_TermsOfUse_PaperFrame_1).setVisibility(View.GONE);
 			view.findViewById(R.id.fragment_TermsOfUse_PaperFrame_3).setVisibility(View.GONE);
@@ -41,10 +41,10 @@ public class TermsOfUseFragment extends Fragment
 	}
 
 	@Override
-	public void l()
+	public void onDestroyView()
 	{
-		// Releases the WebView reference when l() runs.
+		// Releases the WebView reference when onDestroyView() runs.
 		webView = null;
-		super.l();
+		super.onDestroyView();
 	}
 }
