@@ -199,8 +199,6 @@ public class CoughClassifierFragment extends Fragment implements ClassifierListe
 		mainMenu.openResult(resultFileName);
 
 		resetToIdle();
-        updateStartButton("Husten-Tester starten", true);
-    	setActivityIndicatorVisible(false);
 	}
 	
 	void setActivityIndicatorVisible(boolean visible)
