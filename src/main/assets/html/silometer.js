@@ -1,13 +1,12 @@
 /* Page functions that the app calls through javascript: URLs. Sections are elements of class
    "section" with ids; they start hidden. */
 
-/* Shows the section with this id and hides the others. */
+/* Shows the section with this id, hides the others and has the app scroll to it. */
 function container_show(id) {
   var sections = document.getElementsByClassName('section');
   for (var i = 0; i < sections.length; i++)
     sections[i].style.display = (sections[i].id == id) ? 'block' : 'none';
-  var element = document.getElementById(id);
-  if (element) element.scrollIntoView();
+  android.WebViewScrollTo(0, Math.floor(get_element_top(id).y));
 }
 
 /* Returns the page to its first state: every section hidden. */

@@ -219,6 +219,8 @@ public class CoughTestTest
     CoughClassifierResult_Activity result = Robolectric.buildActivity( CoughClassifierResult_Activity.class, intent ).setup( ).get( );
     WebView page = result.resultFragment.webView;
     assertEquals( "file:///android_asset/html/Result_CoughDry.html", shadowOf( page ).getLastLoadedUrl( ) );
+    shadowOf( page ).getWebViewClient( ).shouldOverrideUrlLoading( page, "silojump://idBedeutung" );
+    assertEquals( "javascript:container_show('idBedeutung')", shadowOf( page ).getLastLoadedUrl( ) );
     if ( null != link )
       shadowOf( page ).getWebViewClient( ).shouldOverrideUrlLoading( page, link );
     else

@@ -8,6 +8,8 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import java.io.File;
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -120,14 +123,20 @@ public class TabHostTest
     assertEquals( 0, page.getScrollY( ) );
   }
 
-  @Test
-  public void linkToAnotherTabShowsItsSection( )
+  /** The therapy tab was shown and got ready, then the cough tab was chosen; returns the therapy page. */
+  private WebView therapyReadyThenCoughShown( )
   {
-    // The target tab was shown and got ready before, then another tab was chosen.
     open( 2 );
     WebView therapy = menu.aboutTherapyFragment.webView;
     loadAndWait( therapy );
     click( R.id.activity_MainMenu_TabBarButton_AboutCough );
+    return therapy;
+  }
+
+  @Test
+  public void linkToAnotherTabShowsItsSection( )
+  {
+    WebView therapy = therapyReadyThenCoughShown( );
     WebView cough = menu.aboutCoughFragment.webView;
     loadAndWait( cough );
 
@@ -136,6 +145,35 @@ public class TabHostTest
     assertEquals( 2, menu.currentTab );
     assertTrue( menu.aboutTherapyFragment.isVisible( ) );
     assertEquals( "javascript:container_show('idTherapieTrocken')", lastUrl( therapy ) );
+  }
+
+  @Test
+  public void rotationKeepsTabHostAndResultScreenAndHiddenTabWaitsToBeReadyAgain( )
+  {
+    WebView therapy = therapyReadyThenCoughShown( );
+
+    RuntimeEnvironment.setQualifiers( "+land" );
+    controller.configurationChange( );
+    assertSame( menu, controller.get( ) );
+    assertFalse( menu.isFinishing( ) );
+    ViewGroup content = (ViewGroup) menu.findViewById( R.id.activity_MainMenu_TabContent );
+    int shown = 0;
+    for ( int i = 0 ; i < content.getChildCount( ) ; i++ )
+      if ( content.getChildAt( i ).getVisibility( ) == View.VISIBLE ) shown++;
+    assertEquals( 1, shown );
+    assertTrue( menu.aboutCoughFragment.isVisible( ) );
+
+    tap( menu.aboutCoughFragment.webView, "silolink://AboutTherapy#idTherapieTrocken" );
+    assertEquals( "javascript:container_reset()", lastUrl( therapy ) );
+    shadowOf( Looper.getMainLooper( ) ).idleFor( Duration.ofMillis( 300 ) );
+    assertEquals( "javascript:container_show('idTherapieTrocken')", lastUrl( therapy ) );
+
+    menu.openResult( "Result_CoughDry.html" );
+    ActivityController<CoughClassifierResult_Activity> result = Robolectric.buildActivity( CoughClassifierResult_Activity.class,
+      shadowOf( menu ).getNextStartedActivityForResult( ).intent ).setup( );
+    RuntimeEnvironment.setQualifiers( "+port" );
+    result.configurationChange( );
+    assertFalse( result.get( ).isFinishing( ) );
   }
 
   @Test
