@@ -15,16 +15,24 @@
 
 static volatile int aborted;
 
-static int canOpen(JNIEnv *env, jstring path)
+/* Opens the file at this path for reading; NULL when there is no path or it cannot be opened. */
+static FILE *openPath(JNIEnv *env, jstring path)
 {
   const char *name;
   FILE *file;
 
   if (path == NULL)
-    return 0;
+    return NULL;
   name = (*env)->GetStringUTFChars(env, path, NULL);
   file = fopen(name, "rb");
   (*env)->ReleaseStringUTFChars(env, path, name);
+  return file;
+}
+
+static int canOpen(JNIEnv *env, jstring path)
+{
+  FILE *file = openPath(env, path);
+
   if (file == NULL)
     return 0;
   fclose(file);
@@ -34,7 +42,6 @@ static int canOpen(JNIEnv *env, jstring path)
 JNIEXPORT jint JNICALL Java_de_fraunhofer_idmt_hsa_Silometer_ClassifierThread_Classifier_1ClassificationStart(
     JNIEnv *env, jobject self, jstring binfile, jobjectArray resfiles)
 {
-  const char *name;
   FILE *file;
   unsigned char bytes[4];
   long index = 0, first = -1, last = -1;
@@ -52,9 +59,7 @@ JNIEXPORT jint JNICALL Java_de_fraunhofer_idmt_hsa_Silometer_ClassifierThread_Cl
       return -1;
   }
 
-  name = (*env)->GetStringUTFChars(env, binfile, NULL);
-  file = fopen(name, "rb");
-  (*env)->ReleaseStringUTFChars(env, binfile, name);
+  file = openPath(env, binfile);
   if (file == NULL)
     return -1;
   while (!aborted && fread(bytes, 1, 4, file) == 4)
