@@ -103,7 +103,7 @@ public class AboutAppFragment extends Fragment  {
 	@Override
 	public void onDestroyView() {
 		if (null != handler) {
-			handler.removeCallbacks(null);
+			handler.removeCallbacksAndMessages(null);
 			handler = null;	
 		}
 		webView = null;

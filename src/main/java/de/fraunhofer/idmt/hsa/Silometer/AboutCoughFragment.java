@@ -82,7 +82,7 @@ public class AboutCoughFragment extends Fragment  {
 	@Override
 	public void onDestroyView() {
 		if (null != handler) {
-			handler.removeCallbacks(null);
+			handler.removeCallbacksAndMessages(null);
 			handler = null;	
 		}
 		webView = null;

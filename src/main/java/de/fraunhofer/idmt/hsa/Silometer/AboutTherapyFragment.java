@@ -81,7 +81,7 @@ public class AboutTherapyFragment extends Fragment  {
 	@Override
 	public void onDestroyView() {
 		if (null != handler) {
-			handler.removeCallbacks(null);
+			handler.removeCallbacksAndMessages(null);
 			handler = null;	
 		}
 		webView = null;

@@ -231,12 +231,15 @@ public class AudioRecorder
         
         try
         {
-          // If the file cannot be opened, nothing is written and retval stays 0.
+          // If the file cannot be opened, nothing is written and retval is -1. An earlier recording
+          // is removed, so the classifier cannot take it for this one.
           foutstream = new FileOutputStream( myOutputFile );
         }
         catch ( FileNotFoundException e )
         {
           e.printStackTrace( );
+          retval = -1;
+          new File( myOutputFile ).delete( );
         }
         
         try
@@ -249,6 +252,9 @@ public class AudioRecorder
         catch (IOException eIO)
         {
           eIO.printStackTrace( );
+          // A partly written recording is removed, as above.
+          retval = -1;
+          new File( myOutputFile ).delete( );
         }
         finally
         {

@@ -232,7 +232,8 @@ public class MainMenu_Activity extends android.support.v4.app.FragmentActivity
   
   /**
    * Existing files are never overwritten, so a changed model asset only reaches devices without a
-   * copy. Copying uses 1024-byte chunks until read returns -1.
+   * copy. Copying uses 1024-byte chunks until read returns -1; a copy that fails is removed, so the
+   * next start copies it again.
    */
   protected void copyClassifierModels( )
   {
@@ -274,6 +275,7 @@ public class MainMenu_Activity extends android.support.v4.app.FragmentActivity
         catch ( IOException e )
         {
           e.printStackTrace( );
+          m_outputDir.delete( );
         }
         finally
         {
@@ -361,7 +363,9 @@ public class MainMenu_Activity extends android.support.v4.app.FragmentActivity
   @Override
   protected void onCreate( Bundle savedInstanceState )
   {
-    super.onCreate(savedInstanceState);
+    // No saved state is handed on, so a recreated screen restores no old tabs beside the new ones
+    // added below.
+    super.onCreate(null);
 
     requestWindowFeature(Window.FEATURE_NO_TITLE);    
     setContentView( R.layout.activity_main_menu );

@@ -158,6 +158,10 @@ public class CoughTestTest
     assertNull( shadowOf( menu ).peekNextStartedActivityForResult( ) );
     assertEquals( "Husten-Tester starten", buttonText( ) );
     assertEquals( CoughClassifierState.kIdle, tab.state );
+
+    // A recording that cannot be written is an error.
+    assertTrue( recording.getParentFile( ).renameTo( new File( Environment.getExternalStorageDirectory( ), "moved" ) ) );
+    assertEquals( -1, tab.recorder.recordToFile( ) );
   }
 
   @Test

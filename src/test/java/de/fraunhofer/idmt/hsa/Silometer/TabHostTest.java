@@ -202,7 +202,7 @@ public class TabHostTest
 
   @Test
   @Config( qualifiers = "hdpi" )
-  public void imprintScrollsAboutAppToItsTop( )
+  public void imprintScrollsAboutAppToItsTop( ) throws InterruptedException
   {
     open( 4 );
     AboutAppFragment about = menu.aboutAppFragment;
@@ -217,6 +217,16 @@ public class TabHostTest
     ( (AboutAppFragment) shadowOf( page ).getJavascriptInterface( "android" ) ).WebViewScrollTo( 0, 400 );
     shadowOf( Looper.getMainLooper( ) ).idle( );
     assertEquals( 600, page.getScrollY( ) );
+    // An answer still on its way when the tab host closes scrolls nothing.
+    Thread answer = new Thread( ( ) -> about.WebViewScrollTo( 0, 100 ) );
+    answer.start( );
+    answer.join( );
+    controller.pause( ).stop( ).destroy( );
+    shadowOf( Looper.getMainLooper( ) ).idle( );
+    assertNull( about.webView );
+    open( 4 );
+    page = menu.aboutAppFragment.webView;
+    loadAndWait( page );
 
     // Ready and shown: the imprint button and a link to idImpressum scroll at once.
     page.loadUrl( "about:blank" );
