@@ -231,15 +231,13 @@ public class AudioRecorder
         
         try
         {
-          // If the file cannot be opened, nothing is written and retval is -1. An earlier recording
-          // is removed, so the classifier cannot take it for this one.
+          // If the file cannot be opened, nothing is written and retval is -1.
           foutstream = new FileOutputStream( myOutputFile );
         }
         catch ( FileNotFoundException e )
         {
           e.printStackTrace( );
           retval = -1;
-          new File( myOutputFile ).delete( );
         }
         
         try
@@ -252,9 +250,7 @@ public class AudioRecorder
         catch (IOException eIO)
         {
           eIO.printStackTrace( );
-          // A partly written recording is removed, as above.
           retval = -1;
-          new File( myOutputFile ).delete( );
         }
         finally
         {
@@ -270,6 +266,11 @@ public class AudioRecorder
             }
           }
         }
+        
+        // A recording that failed, an earlier or a partly written one, is removed, so the
+        // classifier cannot take it for this one.
+        if ( 0 != retval )
+          new File( myOutputFile ).delete( );
       }
       
     }
