@@ -22,7 +22,7 @@ public class AudioRecorder
   protected boolean isRecording;
   protected boolean stopRequested;
   
-  ClassifierListener listener = null;
+  RecorderListener listener = null;
   
   protected RecorderTask recordingTask = null;
   
@@ -39,7 +39,7 @@ public class AudioRecorder
   // Listener registration and recording control
   //
 
-  void setListener( ClassifierListener listener )
+  void setListener( RecorderListener listener )
   {
     this.listener = listener;
   }
@@ -109,7 +109,7 @@ public class AudioRecorder
     
     if ( null != this.listener )
     {
-      this.listener.onFinish( );
+      this.listener.onRecordingStarted( );
     }
   }
     
@@ -122,7 +122,7 @@ public class AudioRecorder
     
     if ( null != this.listener )
     {
-      this.listener.onCancel( );
+      this.listener.onRecordingFinished( );
     }
   }
   
@@ -134,7 +134,7 @@ public class AudioRecorder
     
     if ( null != this.listener )
     {
-      this.listener.onStart2( );
+      this.listener.onRecordingCancelled( );
     }
   }
   

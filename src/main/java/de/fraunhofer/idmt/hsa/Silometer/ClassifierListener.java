@@ -1,10 +1,13 @@
 package de.fraunhofer.idmt.hsa.Silometer;
 
 /**
- * Callbacks for classification start, finish and cancel. onStart2 is the start callback.
+ * Callbacks for classification: start, result code rc, and cancel.
  */
 public interface ClassifierListener {
-	public void onStart2();
-	public void onFinish();
-	public void onCancel();
+	public void onClassificationStarted();
+
+	public void onResult (int rc);
+
+	public void onClassificationCancelled();
+
 }

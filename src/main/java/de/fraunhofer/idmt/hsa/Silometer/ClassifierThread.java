@@ -11,7 +11,7 @@ import java.io.File;
  */
 public class ClassifierThread
 {
-  RecorderListener listener = null;
+  ClassifierListener listener = null;
   protected ClassifierTask classificationTask = null;
   
   public native int Classifier_ClassificationStart(String binfile, String resfiles[]);
@@ -22,7 +22,7 @@ public class ClassifierThread
     System.loadLibrary("HsaAndroidClassifier");
   }
   
-  void setListener(  RecorderListener listener )
+  void setListener(  ClassifierListener listener )
   {
     this.listener = listener;
   }
@@ -66,7 +66,7 @@ public class ClassifierThread
   {    
     if ( null != this.listener )
     {
-      this.listener.onStarted( );
+      this.listener.onClassificationStarted( );
     }
   }
     
@@ -86,7 +86,7 @@ public class ClassifierThread
     
     if ( null != this.listener )
     {
-      this.listener.recordChunk( );
+      this.listener.onClassificationCancelled( );
     }
   }
   

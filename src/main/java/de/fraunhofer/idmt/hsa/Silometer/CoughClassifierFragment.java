@@ -30,8 +30,8 @@ public class CoughClassifierFragment extends Fragment implements ClassifierListe
 	protected CoughClassifierState state = CoughClassifierState.kIdle;
 
 	/**
-	 * Acts only from idle with a recorder attached. The state stays in transition until onFinish
-	 * moves it to kProcessing_Recorder.
+	 * Acts only from idle with a recorder attached. The state stays in transition until
+	 * onRecordingStarted moves it to kProcessing_Recorder.
 	 */
 	void startRecording()
 	{
@@ -45,7 +45,7 @@ public class CoughClassifierFragment extends Fragment implements ClassifierListe
 	}
 
 	/**
-	 * Acts only while recording. onCancel then carries on from the transition state into
+	 * Acts only while recording. onRecordingFinished then carries on from the transition state into
 	 * classification.
 	 */
 	void stopRecording()
@@ -59,8 +59,8 @@ public class CoughClassifierFragment extends Fragment implements ClassifierListe
 	}
 
 	/**
-	 * Requires the transition state, which onCancel sets just before calling this. onStart later
-	 * moves it to kProcessing_Classifier.
+	 * Requires the transition state, which onRecordingFinished sets just before calling this.
+	 * onClassificationStarted later moves it to kProcessing_Classifier.
 	 */
 	void startClassifying()
 	{
@@ -123,7 +123,7 @@ public class CoughClassifierFragment extends Fragment implements ClassifierListe
 	}
 
 	@Override
-	public void onFinish()
+	public void onRecordingStarted()
 	{
 		// The button now stops the recording, because OnButtonClicked maps this state to
 		// stopRecording.
@@ -161,7 +161,7 @@ public class CoughClassifierFragment extends Fragment implements ClassifierListe
 	}
 	
 	@Override
-	public void onCancel()
+	public void onRecordingFinished()
 	{
 		// Move to transition first, because startClassifying only proceeds from that state.
 		state = CoughClassifierState.kProcessing_Transition;
@@ -208,7 +208,7 @@ public class CoughClassifierFragment extends Fragment implements ClassifierListe
 	}
 
 	@Override
-	public void onStart2()
+	public void onRecordingCancelled()
 	{
 		resetToIdle();
 	}
@@ -234,7 +234,7 @@ public class CoughClassifierFragment extends Fragment implements ClassifierListe
 	}
 
 	@Override
-	public void onStarted()
+	public void onClassificationStarted()
 	{
 		// The empty, disabled button blocks input until onResult.
 		state = CoughClassifierState.kProcessing_Classifier;
@@ -243,7 +243,7 @@ public class CoughClassifierFragment extends Fragment implements ClassifierListe
 	}
 
 	@Override
-	public void recordChunk()
+	public void onClassificationCancelled()
 	{
 		resetToIdle();
 	}

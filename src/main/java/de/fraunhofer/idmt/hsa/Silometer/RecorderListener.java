@@ -1,13 +1,10 @@
 package de.fraunhofer.idmt.hsa.Silometer;
 
 /**
- * Callbacks for recording: start, result code rc, and recordChunk.
+ * Callbacks for recording start, finish and cancel.
  */
 public interface RecorderListener {
-	public void onStarted();
-
-	public void onResult (int rc);
-
-	public void recordChunk();
-
+	public void onRecordingStarted();
+	public void onRecordingFinished();
+	public void onRecordingCancelled();
 }

@@ -167,7 +167,7 @@ public class CoughTestTest
   @Test
   public void pressWhileClassifyingIsIgnored( )
   {
-    tab.onStarted( );
+    tab.onClassificationStarted( );
     assertEquals( "Verarbeitung läuft. Bitte warten ...", status( ) );
     menu.OnButtonClicked( menu.findViewById( R.id.fragment_CoughClassifier_ButtonStart ) );
     assertEquals( CoughClassifierState.kProcessing_Classifier, tab.state );
