@@ -128,21 +128,21 @@ public class AboutAppFragment extends Fragment  {
 	/**
 	 * Show a section of the page, or remember it until the page is ready
 	 */
-	public void showSection (String slave) {
-		// A null slave is ignored when showing. While not ready, it clears any pending section.
+	public void showSection (String section) {
+		// A null section is ignored when showing. While not ready, it clears any pending section.
 		// Only the latest request is kept.
 		if (ready && pageLoaded) {							// Show immediately
-			if (slave != null) {
+			if (section != null) {
 				// The impressum is reached by scrolling to its element, not by container_show.
-				if (slave.contentEquals("idImpressum")) showImpressum();		// Then show impressum
+				if (section.contentEquals("idImpressum")) showImpressum();		// Then show impressum
 				else {											// Show a particular element of the page
-					// slave is placed unescaped inside single quotes, so it must not contain a
+					// section is placed unescaped inside single quotes, so it must not contain a
 					// quote.
-					final String hook = "javascript:container_show('" + slave + "')";
+					final String hook = "javascript:container_show('" + section + "')";
 					webView.loadUrl(hook);
 				}
 			}
-		} else pendingSection = slave;						// Show later, when ready and page loaded				
+		} else pendingSection = section;						// Show later, when ready and page loaded				
 	}
 
 	@Override

@@ -106,17 +106,17 @@ public class AboutCoughFragment extends Fragment  {
 	/**
 	* Show a section of the page, or remember it until the page is ready
 	*/
-	public void showSection (String slave) {
-		// A null slave is ignored when showing. While not ready, it clears any pending section.
+	public void showSection (String section) {
+		// A null section is ignored when showing. While not ready, it clears any pending section.
 		// Only the latest request is kept.
 		if (ready && pageLoaded) {							// Show immediately
-			if (slave != null) {
+			if (section != null) {
 					// Show a particular element of the page
-				final String hook = "javascript:container_show('" + slave + "')";
-				// slave is placed unescaped inside single quotes, so it must not contain a quote.
+				final String hook = "javascript:container_show('" + section + "')";
+				// section is placed unescaped inside single quotes, so it must not contain a quote.
 				webView.loadUrl(hook);
 			}
-		} else pendingSection = slave;						// Show later, when ready and page loaded				
+		} else pendingSection = section;						// Show later, when ready and page loaded				
 	}
 
 	@Override

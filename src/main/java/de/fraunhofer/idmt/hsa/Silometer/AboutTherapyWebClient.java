@@ -9,9 +9,9 @@ public class AboutTherapyWebClient extends SiloWebViewClient {
 	/**
 	 * Moves and jumps both go through showSection, which queues them until ready.
 	 */
-	@Override public void handleMove(String slave) { fragment.showSection(slave); } 
-	@Override public void handleLink(String url, String title) { fragment.activity.showTabFromLink(url,title); }
-	@Override public void handleJump(String slave) { fragment.showSection(slave); } 
+	@Override public void handleMove(String section) { fragment.showSection(section); } 
+	@Override public void handleLink(String tabID, String hashID) { fragment.activity.showTabFromLink(tabID,hashID); }
+	@Override public void handleJump(String section) { fragment.showSection(section); } 
 	/**
 	 * pageLoaded is set before applyPending, and onPageStarted clears it, so requests made during
 	 * a reload are queued and not lost.

@@ -74,11 +74,11 @@ public class CoughResultFragment extends Fragment  {
 	/**
 	 * Switch between sections
 	 */
-	public void showSection (String slave) {											// Show a particular element of the page
+	public void showSection (String section) {											// Show a particular element of the page
 		// No ready state here: the section is shown at once.
-		if (slave != null) { 
-			// slave is placed unescaped inside single quotes, so it must not contain a quote.
-			final String hook = "javascript:container_show('" + slave + "')";
+		if (section != null) { 
+			// section is placed unescaped inside single quotes, so it must not contain a quote.
+			final String hook = "javascript:container_show('" + section + "')";
 			webView.loadUrl(hook);
 		}
 	}

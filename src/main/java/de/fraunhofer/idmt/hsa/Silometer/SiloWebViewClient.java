@@ -10,11 +10,11 @@ import android.webkit.WebViewClient;
  */
 public class SiloWebViewClient extends WebViewClient
 {
-	public void handleJump(String url)
+	public void handleJump(String section)
 	{
 	}
 	
-	public void handleMove(String url)
+	public void handleMove(String section)
 	{
 	}
 	
@@ -23,7 +23,7 @@ public class SiloWebViewClient extends WebViewClient
 		AndroidApp.getInstance().playSound(fileName);
 	}
 	
-	public void handleLink(String url, String anchor)
+	public void handleLink(String tabID, String hashID)
 	{
 	}
 
