@@ -90,8 +90,7 @@ public class AboutAppFragment extends Fragment  {
         webView.loadUrl(AndroidApp.getAssetFileUrl("AboutApp_Content.html"));
         //
         // Hide parts of the frame on small screens
-        int sl = 0xf & getActivity().getResources().getConfiguration().screenLayout;
-		// Masking with 0xf keeps only the screen size bits of screenLayout.
+        int sl = Configuration.SCREENLAYOUT_SIZE_MASK & getActivity().getResources().getConfiguration().screenLayout;
 		if (Configuration.SCREENLAYOUT_SIZE_SMALL == sl) {
 			view.findViewById(R.id.fragment_AboutApp_PaperFrame_1).setVisibility(View.GONE);
 			view.findViewById(R.id.fragment_AboutApp_PaperFrame_3).setVisibility(View.GONE);

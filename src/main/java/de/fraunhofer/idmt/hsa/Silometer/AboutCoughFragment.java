@@ -69,8 +69,7 @@ public class AboutCoughFragment extends Fragment  {
        webView.loadUrl(AndroidApp.getAssetFileUrl("AboutCough_Content.html"));
        //
        // Hide parts of the frame on small screens
-       int sl = 0xf & getActivity().getResources().getConfiguration().screenLayout;
-		// Masking with 0xf keeps only the screen size bits of screenLayout.
+       int sl = Configuration.SCREENLAYOUT_SIZE_MASK & getActivity().getResources().getConfiguration().screenLayout;
 		if (Configuration.SCREENLAYOUT_SIZE_SMALL == sl) {
 			view.findViewById(R.id.fragment_AboutCough_PaperFrame_1).setVisibility(View.GONE);
 			view.findViewById(R.id.fragment_AboutCough_PaperFrame_3).setVisibility(View.GONE);

@@ -55,7 +55,7 @@ public class CoughResultFragment extends Fragment  {
         webView.loadUrl(AndroidApp.getAssetFileUrl(resultHtmlFile));
         //
         // Hide parts of the frame on small screens
-        int sl = 0xf & getActivity().getResources().getConfiguration().screenLayout;
+        int sl = Configuration.SCREENLAYOUT_SIZE_MASK & getActivity().getResources().getConfiguration().screenLayout;
 		if (Configuration.SCREENLAYOUT_SIZE_SMALL == sl) {
 			view.findViewById(R.id.fragment_CoughClassifierResult_PaperFrame_1).setVisibility(View.GONE);
 			view.findViewById(R.id.fragment_CoughClassifierResult_PaperFrame_3).setVisibility(View.GONE);
