@@ -194,7 +194,7 @@ public class AudioRecorder
 
         for ( i = 0 ; i < len ; ++i )
         {
-          fpSamples[ sampleCount ] = 3.0601626e-05f * (float) siSamples[ i ];
+          fpSamples[ sampleCount ] = 3.0601626e-05f * siSamples[ i ];
           
           // After every 1024 new samples, the most recent full frame goes to the detector. For
           // example, at sampleCount 2048 it copies samples 1024..2047.

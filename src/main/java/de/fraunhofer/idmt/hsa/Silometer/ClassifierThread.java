@@ -96,15 +96,12 @@ public class ClassifierThread
   
   protected int runClassification()
   {
-    int    retval;
-    File   myOutputDir  = Environment.getExternalStorageDirectory( );
-    String myInputDir   = myOutputDir.getAbsolutePath() + "/silometer";
+    File   myStorageDir = Environment.getExternalStorageDirectory( );
+    String myInputDir   = myStorageDir.getAbsolutePath() + "/silometer";
     String myInputFile  = myInputDir + "/silometer.bin";
     // These names must match the files written by MainMenu_Activity.copyClassifierModels.
     String myResFiles[] = { myInputDir + "/res31023.c00", myInputDir + "/res31023.c01", myInputDir + "/res31023.c02" };
     
-    retval = Classifier_ClassificationStart( myInputFile, myResFiles );
-    
-    return retval;
+    return Classifier_ClassificationStart( myInputFile, myResFiles );
   }
 }

@@ -2,6 +2,8 @@ package de.fraunhofer.idmt.hsa.Silometer;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.Window;
 
@@ -9,10 +11,10 @@ import android.view.Window;
  * Shows one classifier result page and reports the user's next navigation choice back to
  * MainMenu_Activity through the result intent.
  */
-public class CoughClassifierResult_Activity extends android.support.v4.app.FragmentActivity
+public class CoughClassifierResult_Activity extends FragmentActivity
 {
   protected boolean          leavingScreen   = false;
-  protected android.support.v4.app.FragmentManager fragmentManager = null;
+  protected FragmentManager fragmentManager = null;
   protected CoughResultFragment resultFragment  = null;
   
   public void OnButtonClickedBack( View whichView )

@@ -45,14 +45,13 @@ public class CoughResultFragment extends Fragment  {
         activity = (CoughClassifierResult_Activity) getActivity(); 	
         //
         // Set up web view
-        String resultHtmlFile = resultUrl;
         webView = (WebView) view.findViewById(R.id.fragment_CoughClassifierResult_WebView);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.addJavascriptInterface(this, "android");
         webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         webView.setWebViewClient(new CoughResultWebClient(this));
         // The stored url is treated as an asset file name and passed through getAssetFileUrl.
-        webView.loadUrl(AndroidApp.getAssetFileUrl(resultHtmlFile));
+        webView.loadUrl(AndroidApp.getAssetFileUrl(resultUrl));
         //
         // Hide parts of the frame on small screens
         int sl = Configuration.SCREENLAYOUT_SIZE_MASK & getActivity().getResources().getConfiguration().screenLayout;

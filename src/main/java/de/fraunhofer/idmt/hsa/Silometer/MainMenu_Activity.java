@@ -3,6 +3,9 @@ package de.fraunhofer.idmt.hsa.Silometer;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -17,7 +20,7 @@ import java.io.OutputStream;
  * Tab host for the classifier and the three information pages. It also copies the classifier
  * models to external storage and stops all audio work when paused.
  */
-public class MainMenu_Activity extends android.support.v4.app.FragmentActivity
+public class MainMenu_Activity extends FragmentActivity
 {
   protected boolean         leavingScreen   = false;
   
@@ -26,7 +29,7 @@ public class MainMenu_Activity extends android.support.v4.app.FragmentActivity
   protected Button          tabButtonAboutTherapy;
   protected Button          tabButtonAboutApp;
   
-  protected android.support.v4.app.FragmentManager fragmentManager       = null;
+  protected FragmentManager fragmentManager       = null;
   protected CoughClassifierFragment coughClassifierFragment    = null;
   protected AboutCoughFragment      aboutCoughFragment         = null;
   protected AboutTherapyFragment    aboutTherapyFragment       = null;
@@ -73,8 +76,7 @@ public class MainMenu_Activity extends android.support.v4.app.FragmentActivity
    */
   public void selectTab( int inTab )
   {
-    android.support.v4.app.FragmentManager fm = fragmentManager;
-    android.support.v4.app.FragmentTransaction ft = fm.beginTransaction( );
+    FragmentTransaction ft = fragmentManager.beginTransaction( );
     
     tabButtonCoughClassifier.setEnabled( true );
     tabButtonAboutCough.setEnabled( true );
@@ -116,7 +118,7 @@ public class MainMenu_Activity extends android.support.v4.app.FragmentActivity
     ft.commit( );
     // Switches now, so that a section or imprint request that follows finds its tab shown and
     // already reset.
-    fm.executePendingTransactions( );
+    fragmentManager.executePendingTransactions( );
   }
   
   /**
@@ -252,8 +254,8 @@ public class MainMenu_Activity extends android.support.v4.app.FragmentActivity
     
     for ( int i = 0 ; i < models.length ; i++ )
     {
-      m_outputDir = new File( m_silDir.getAbsolutePath(), models[i] );
-      if ( !m_outputDir.exists( ) )
+      File modelFile = new File( m_silDir.getAbsolutePath(), models[i] );
+      if ( !modelFile.exists( ) )
       {
         String input = "classifier_models/" + models[i];
         
@@ -265,7 +267,7 @@ public class MainMenu_Activity extends android.support.v4.app.FragmentActivity
         try
         {
           inStream  = getAssets().open( input );
-          outStream = new FileOutputStream( m_outputDir );
+          outStream = new FileOutputStream( modelFile );
 
           while ( ( read = inStream.read( buffer ) ) > 0 )
           {
@@ -275,7 +277,7 @@ public class MainMenu_Activity extends android.support.v4.app.FragmentActivity
         catch ( IOException e )
         {
           e.printStackTrace( );
-          m_outputDir.delete( );
+          modelFile.delete( );
         }
         finally
         {
@@ -385,8 +387,7 @@ public class MainMenu_Activity extends android.support.v4.app.FragmentActivity
     aboutTherapyFragment    = new AboutTherapyFragment();
     aboutAppFragment        = new AboutAppFragment();
     
-    android.support.v4.app.FragmentManager fm = fragmentManager;
-    android.support.v4.app.FragmentTransaction ft = fm.beginTransaction( );
+    FragmentTransaction ft = fragmentManager.beginTransaction( );
     
     ft.add( R.id.activity_MainMenu_TabContent, coughClassifierFragment )
       .add( R.id.activity_MainMenu_TabContent, aboutCoughFragment )
@@ -413,10 +414,9 @@ public class MainMenu_Activity extends android.support.v4.app.FragmentActivity
     
     onScreenPaused();
     
-    AndroidApp androidApp = AndroidApp.getInstance( );
     // Recording, classification and playback stop on every pause, including when the result screen
     // opens.
-    androidApp.stopAll( );
+    AndroidApp.getInstance( ).stopAll( );
     
     overridePendingTransition( android.R.anim.fade_in, android.R.anim.fade_out );
   }

@@ -73,10 +73,10 @@ public class StartMenu_Activity extends Activity
     footerWebView.setWebViewClient( new SiloWebViewClient() );
     footerWebView.loadUrl( AndroidApp.getAssetFileUrl( "StartMenu_Footer.html" ) );
     
-    int key = getResources().getConfiguration( ).screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
+    int screenSize = getResources().getConfiguration( ).screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
 
     // On small screens two decorative frames are removed to save space.
-    if ( Configuration.SCREENLAYOUT_SIZE_SMALL == key)
+    if ( Configuration.SCREENLAYOUT_SIZE_SMALL == screenSize)
     {
       findViewById( R.id.activity_StartMenu_PaperFrame_1 ).setVisibility( View.GONE );
       findViewById( R.id.activity_StartMenu_PaperFrame_3 ).setVisibility( View.GONE );

@@ -3,13 +3,14 @@ package de.fraunhofer.idmt.hsa.Silometer;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.Window;
 
 /**
  * Shows the terms of use; accepting them is stored and leads on to the start menu.
  */
-public class TermsOfUse_Activity extends android.support.v4.app.FragmentActivity
+public class TermsOfUse_Activity extends FragmentActivity
 {
   public void OnButtonClickedAccept( View whichView )
   {
