@@ -22,7 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAudioRecord;
 
-/** J5 cough test, J6 result screen, J12 leaving and coming back. */
+/** Cough test, result screen, leaving and coming back. */
 @RunWith(RobolectricTestRunner.class)
 public class CoughTestTest
 {

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** J1 first start, J2 terms of use, J3 start menu. */
+/** First start, terms of use, start menu. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest
 {

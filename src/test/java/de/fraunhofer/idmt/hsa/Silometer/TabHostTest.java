@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** J4 tab host, J7-J11 information pages, J12 pause, J13 classifier models. */
+/** Tab host, information pages, pause, classifier models. */
 @RunWith(RobolectricTestRunner.class)
 public class TabHostTest
 {
