@@ -268,7 +268,7 @@ public class TabHostTest
     final String[] seen = new String[ 2 ];
     WebViewClient client = new SiloWebViewClient( )
     {
-      @Override public void handleLink( String url, String anchor ) { seen[ 0 ] = url; seen[ 1 ] = anchor; }
+      @Override public void handleLink( String tabID, String hashID ) { seen[ 0 ] = tabID; seen[ 1 ] = hashID; }
     };
     WebView view = new WebView( Robolectric.setupActivity( StartMenu_Activity.class ) );
 
